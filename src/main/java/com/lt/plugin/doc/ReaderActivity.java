@@ -84,7 +84,7 @@ public class ReaderActivity extends AppCompatActivity {
 		if (TextUtils.isEmpty(name)) {
 			name = URLUtil.guessFileName(url, "", "");
 		}
-		toolbar.setTitle(name);
+		setTitle(name);
 		Map<String, String> heads = null;
 
 		// Cookies from the TBS cookie store are forwarded so downloads behind a logged-in session

@@ -11,8 +11,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.ab;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
 import com.lt.plugin.NotificationPlugin;
@@ -22,7 +22,7 @@ import com.lt.plugin.PluginCallback;
 import com.lt.plugin.PluginUtils;
 import com.lt.plugin.ResultSender;
 
-import me.leolin.shortcutbadger.c;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public class PNotification implements NotificationPlugin, PermissionChecker {
     private NotificationManager notificationManager = null;
 
     public boolean isNotificationEnabled(Context context) {
-        return ab.ʻ(context).ʻ();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /**
@@ -97,19 +97,19 @@ public class PNotification implements NotificationPlugin, PermissionChecker {
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, so tapping an older notification opens the newest intent and url.
         PendingIntent pendingResult = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = new y.b_2(activity, "default")
-                .ʻ(NotificationResources.DrawableIds.ic_notify)
-                .ʻ(title)
-                .ʼ(content)
-                .ʻ(pendingResult)
-                .ʽ("Hi All")
-                .ʼ(1)
-                .ʻ(true)
-                .ʼ();
+        Notification notification = new NotificationCompat.Builder(activity, "default")
+                .setSmallIcon(NotificationResources.DrawableIds.ic_notify)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setContentIntent(pendingResult)
+                .setTicker("Hi All")
+                .setPriority(1)
+                .setAutoCancel(true)
+                .build();
         // Each call posts under a new id, starting at 100000, so earlier notifications stay
         // instead of being replaced.
-        ab.ʻ(activity)
-                .ʻ(notificationId++, notification);
+        NotificationManagerCompat.from(activity)
+                .notify(notificationId++, notification);
         ResultSender.sendResult(0, null, callback);
     }
 
@@ -117,9 +117,9 @@ public class PNotification implements NotificationPlugin, PermissionChecker {
         // A missing or non-positive "badge" removes the badge rather than setting it to zero.
         int badge = options.optInt("badge", 0);
         if (badge > 0) {
-            c.ʻ(activity, badge);
+            ShortcutBadger.applyCount(activity, badge);
         } else {
-            c.ʻ(activity);
+            ShortcutBadger.removeCount(activity);
         }
         // Xiaomi launchers take the count from a posted notification, so a count notification is
         // kept in step with the badge; zero or negative counts clear it.
@@ -176,7 +176,7 @@ public class PNotification implements NotificationPlugin, PermissionChecker {
         }
 
         final Notification notification = notificationBuilder.build();
-        c.ʻ(context.getApplicationContext(), notification, badge);
+        ShortcutBadger.applyNotification(context.getApplicationContext(), notification, badge);
         notificationManager.notify(badgeNotificationId, notification);
     }
 

@@ -3,8 +3,8 @@ package com.lt.plugin.photoview;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,9 +14,9 @@ import android.view.animation.AnimationUtils;
 import android.webkit.URLUtil;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
-import com.e.b.k;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.squareup.picasso.Picasso;
 import com.lt.plugin.DownloadCallback;
 import com.lt.plugin.FileSharer;
 import com.lt.plugin.PhotoViewPlugin;
@@ -107,18 +107,18 @@ public class PhotoViewer extends PluginActivity implements View.OnClickListener 
                     null,
                     false);
             v.setOnClickListener(o);
-            k.ʻ(PhotoViewer.this)
-                    .ʾ(item.url)
-                    .ʼ(v);
+            Picasso.with(PhotoViewer.this)
+                    .load(item.url)
+                    .into(v);
             list.add(v);
         }
-        final ViewPager.f pageListener = new ViewPager.f() {
+        final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void ʻ(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void ʻ(int position) {
+            public void onPageSelected(int position) {
                 PhotoViewPlugin.PhotoItem photoItem = options.photos.get(position);
                 if (!controlsHidden) {
                     // While controls are hidden the caption stays hidden even when the new photo
@@ -130,30 +130,30 @@ public class PhotoViewer extends PluginActivity implements View.OnClickListener 
             }
 
             @Override
-            public void ʼ(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         };
-        pager.ʻ(pageListener);
-        pager.setAdapter(new q() {
+        pager.addOnPageChangeListener(pageListener);
+        pager.setAdapter(new PagerAdapter() {
             @Override
-            public int ʻ() {
+            public int getCount() {
                 return list.size();
             }
 
             @Override
-            public boolean ʻ(View view, Object object) {
+            public boolean isViewFromObject(View view, Object object) {
                 return view == object;
             }
 
             @Override
-            public Object ʻ(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 View v = list.get(position);
                 container.addView(v);
                 return v;
             }
 
             @Override
-            public void ʻ(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView(list.get(position));
             }
         });
@@ -161,7 +161,7 @@ public class PhotoViewer extends PluginActivity implements View.OnClickListener 
         // setCurrentItem on the first page may not fire it, leaving caption and count empty.
         int pos = options.startPosition >= 0 && options.startPosition < list.size() ?
                 options.startPosition : 0;
-        pageListener.ʻ(pos);
+        pageListener.onPageSelected(pos);
         pager.setCurrentItem(pos);
     }
 
@@ -191,7 +191,7 @@ public class PhotoViewer extends PluginActivity implements View.OnClickListener 
      * Saves photos one at a time, recursing from the download callback; non-http(s) urls are
      * skipped, and one dialog is created and passed along, then dismissed at the end.
      */
-    private void saveFrom(final int index, final f progress) {
+    private void saveFrom(final int index, final MaterialDialog progress) {
         if (index >= options.photos.size()) {
             if (progress != null) {
                 progress.dismiss();
@@ -205,22 +205,22 @@ public class PhotoViewer extends PluginActivity implements View.OnClickListener 
             saveFrom(nextIndex, progress);
             return;
         }
-        f progress2 = null;
+        MaterialDialog progress2 = null;
         if (progress == null) {
-            progress2 = new f.a_2(this)
-                    .ʻ(PhotoViewResources.StringIds.plugin_photoview_save)
-                    .ʼ(PhotoViewResources.StringIds.plugin_photoview_saving)
-                    .ʻ(false, 0, true)
-                    .ʻ(false)
-                    .ʽ();
+            progress2 = new MaterialDialog.Builder(this)
+                    .title(PhotoViewResources.StringIds.plugin_photoview_save)
+                    .content(PhotoViewResources.StringIds.plugin_photoview_saving)
+                    .progress(false, 0, true)
+                    .cancelable(false)
+                    .show();
         }
-        final f finalProgress = progress != null ? progress : progress2;
-        finalProgress.ʼ(options.photos.size());
+        final MaterialDialog finalProgress = progress != null ? progress : progress2;
+        finalProgress.setMaxProgress(options.photos.size());
         PluginUtils.download(this, url, PluginUtils.getSaveDirectory(this), new DownloadCallback<Uri, String>() {
             @Override
             public void onComplete(Uri result, String errorMsg) {
                 // Progress moves on whether or not the download failed; errors are not reported.
-                finalProgress.ʻ(nextIndex);
+                finalProgress.setProgress(nextIndex);
                 saveFrom(nextIndex, finalProgress);
             }
         });
