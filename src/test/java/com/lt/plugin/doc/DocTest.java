@@ -120,15 +120,11 @@ public class DocTest {
     }
 
     @Test
-    public void openRefusesEmptyUrlAndContextsThatAreNoPluginActivity() throws Exception {
-        grantStorage();
+    public void openRefusesMistakesAndStartsNothingWhenStorageIsRefused() throws Exception {
         assertEquals(false, open("{\"url\":\"\"}"));
         assertFalse(doc.openDocument(host.getApplication(), "http://localhost/a.pdf", null, null, true));
-        assertNull(startedReader());
-    }
+        assertNull(shadowOf(host).getLastRequestedPermission());
 
-    @Test
-    public void openAsksForStorageAndStartsNothingWhenRefused() throws Exception {
         assertEquals(true, open("{\"url\":\"http://localhost/a/report.pdf\"}"));
         ShadowActivity.PermissionsRequest request = shadowOf(host).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[1]);
