@@ -32,11 +32,10 @@ public class Doc implements FileOpener {
 		if (indexOfSuffix >= 0 && indexOfSuffix < format.length()) {
 			format = format.substring(indexOfSuffix + 1).toLowerCase();
 		}
-		// Leading and trailing commas let whole extensions match, but contains() also accepts any
-		// substring such as "doc" inside "docx" or "," alone; anything not matched falls back to
-		// the TBS check.
+		// The format is wrapped in commas so that only whole extensions match; anything not matched
+		// falls back to the TBS check.
 		String formats = ",pdf,txt,doc,docx,ppt,pptx,xls,xlsx,rtf,cvs,";
-		if (formats.contains(format)) {
+		if (formats.contains("," + format + ",")) {
 			return true;
 		}
 		boolean result = TbsReaderView.isSupportExt(context, format);

@@ -15,7 +15,6 @@ import android.util.Log;
 
 import com.lt.plugin.PluginUtils;
 
-import java.io.File;
 import java.util.Map;
 
 /**
@@ -117,8 +116,8 @@ public class DocDownloader {
 		Uri uri = Uri.parse(url);
 
 		DownloadManager.Request request = new DownloadManager.Request(uri);
-		// The destination must match the path built in pollStatus on success, the public Downloads
-		// folder plus fileName.
+		// The destination is the public Downloads folder plus fileName; when that name is taken the
+		// download manager saves under another, so pollStatus reads the path back on success.
 		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
 				.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED).setTitle(fileName)
 				.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
@@ -162,12 +161,10 @@ public class DocDownloader {
 			switch (status) {
 			case DownloadManager.STATUS_SUCCESSFUL:
 				stopPolling();
-				// Rebuilds the path from the same name given to the request rather than reading it
-				// from the cursor.
-				File directory = Environment.getExternalStoragePublicDirectory("Download");
+				// The saved file's path is read from the cursor, as it may differ from fileName.
 				long total = cursor.getLong(cursor.getColumnIndex("total_size"));
 				if (listener != null) {
-					String path = directory.getPath() + File.separator + fileName;
+					String path = Uri.parse(cursor.getString(cursor.getColumnIndex("local_uri"))).getPath();
 					log(path);
 					listener.onComplete(path, total);
 				}

@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -130,8 +131,8 @@ public class ReaderActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Returns null when path is null or the retriever cannot read the file; callers treat that as
-	 * unknown.
+	 * Returns null when path is null or the retriever cannot read the file, as for documents;
+	 * callers then go by the file extension.
 	 */
 	public static String getMimeType(String path) {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
@@ -142,6 +143,12 @@ public class ReaderActivity extends AppCompatActivity {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				mmr.release();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 		return null;
 	}
@@ -230,6 +237,10 @@ public class ReaderActivity extends AppCompatActivity {
 
 	private void share(String path) {
 		String type = getMimeType(path);
+		if (TextUtils.isEmpty(type)) {
+			type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+					path.substring(path.lastIndexOf(".") + 1).toLowerCase());
+		}
 		if (TextUtils.isEmpty(type)) {
 			// Falls back to text/plain so the share intent always has a type.
 			type = "text/plain";

@@ -126,6 +126,7 @@ public class PNotification implements NotificationPlugin, PermissionChecker {
         if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
             updateBadgeNotification(activity, badge <= 0 ? 0 : badge);
         }
+        ResultSender.sendResult(0, null, callback);
     }
 
     @TargetApi(16)
@@ -168,10 +169,10 @@ public class PNotification implements NotificationPlugin, PermissionChecker {
                 .setSmallIcon(icon)
                 .setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
 
-        // This channel reuses the id "default", so whichever of the two creation paths runs first
-        // on a device sets its name and importance.
+        // This channel reuses the id "default" and the name that notify gives it; creating it again
+        // keeps that name, and the system only ever lowers its importance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createDefaultChannel();
+            createDefaultChannel(context);
             notificationBuilder.setChannelId("default");
         }
 
@@ -181,10 +182,10 @@ public class PNotification implements NotificationPlugin, PermissionChecker {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private void createDefaultChannel() {
+    private void createDefaultChannel(Context context) {
         final String channelId = "default";
         // The user-visible name of the channel.
-        CharSequence name = "ShortcutBadger Sample";
+        CharSequence name = context.getString(NotificationResources.StringIds.pn_notify_local);
 
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
 

@@ -177,7 +177,10 @@ public class DocTest {
         TextView message = activity.findViewById(R.id.message);
         assertTrue(message.getText().toString().contains("1500/3000"));
 
-        downloaded("notes.txt", "hello reader");
+        // The name is taken by an older file, so the download manager saves under another one.
+        downloaded("notes.txt", "old notes");
+        File saved = downloaded("notes-1.txt", "hello reader");
+        shadowOf(downloadManager).getRequest(1).setDestinationUri(Uri.fromFile(saved));
         poll(DownloadManager.STATUS_SUCCESSFUL);
         assertNull(activity.findViewById(R.id.loading));
         TbsReaderView readerView = findReader(activity.findViewById(R.id.reader_contaner));
@@ -186,7 +189,7 @@ public class DocTest {
 
         // The share item starts the chooser for the downloaded file.
         toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
-        assertShared(activity, "notes.txt");
+        assertShared(activity, "notes-1.txt", "text/plain");
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
@@ -203,25 +206,25 @@ public class DocTest {
 
     @Test
     public void readerShowsTheFailurePanelForATypeItCannotShow() throws Exception {
-        ReaderActivity activity = reader("http://localhost/files/archive.zip", false).get();
-        downloaded("archive.zip", "PK");
+        ReaderActivity activity = reader("http://localhost/files/report.rtf", false).get();
+        downloaded("report.rtf", "{\\rtf1 report}");
         poll(DownloadManager.STATUS_SUCCESSFUL);
         View failed = activity.findViewById(R.id.reader_failed);
         assertEquals(View.VISIBLE, failed.getVisibility());
-        assertTrue(((TextView) activity.findViewById(R.id.message_failed)).getText().toString().contains("archive.zip"));
+        assertTrue(((TextView) activity.findViewById(R.id.message_failed)).getText().toString().contains("report.rtf"));
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertFalse(toolbar.getMenu().getItem(0).isVisible());
 
         activity.findViewById(R.id.btn_share).performClick();
-        assertShared(activity, "archive.zip");
+        assertShared(activity, "report.rtf", "text/rtf");
     }
 
-    private static void assertShared(ReaderActivity activity, String name) {
+    private static void assertShared(ReaderActivity activity, String name, String type) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("text/plain", send.getType());
+        assertEquals(type, send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertTrue(stream.getPath().endsWith("/Download/" + name));

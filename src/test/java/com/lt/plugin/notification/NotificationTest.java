@@ -120,6 +120,7 @@ public class NotificationTest {
     public void setBadgeAppliesTheCountAndOnXiaomiKeepsOneCountNotification() throws Exception {
         plugin.setBadge(new JSONObject("{\"badge\":3}"), host, callback);
         assertEquals(3, lastBadgeBroadcast());
+        assertEquals("{\"code\":0}", replies.get(0).toString());
         plugin.setBadge(new JSONObject("{\"badge\":-2}"), host, callback);
         assertEquals(0, lastBadgeBroadcast());
         assertEquals(0, notifications.size());
