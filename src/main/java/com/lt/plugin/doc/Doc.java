@@ -38,12 +38,11 @@ public class Doc implements FileOpener {
 		if (formats.contains("," + format + ",")) {
 			return true;
 		}
-		boolean result = TbsReaderView.isSupportExt(context, format);
-		return result;
+		return TbsReaderView.isSupportExt(context, format);
 	}
 
 	@Override
-	public boolean openDocument(Context context, String url, String name, String mineType, boolean showShareButton) {
+	public boolean openDocument(Context context, String url, String name, String mimeType, boolean showShareButton) {
 		if (TextUtils.isEmpty(url)) {
 			return false;
 		}
@@ -52,7 +51,6 @@ public class Doc implements FileOpener {
 			return false;
 		}
 		PluginActivity activity = (PluginActivity) context;
-		final Context cxt = context;
 
 		activity.requestPermissions(new PluginActivity.PermissionCallback() {
 			@Override
@@ -60,12 +58,12 @@ public class Doc implements FileOpener {
 				if (!accept) {
 					return;
 				}
-				Intent intent = new Intent(cxt, ReaderActivity.class);
+				Intent intent = new Intent(context, ReaderActivity.class);
 				intent.setData(Uri.parse(url));
 				intent.putExtra("_k_showsharebutton", showShareButton);
 				intent.putExtra("_k_filename", name);
-				intent.putExtra("_k_mimetype", mineType);
-				cxt.startActivity(intent);
+				intent.putExtra("_k_mimetype", mimeType);
+				context.startActivity(intent);
 			}
 		}, R.string.plugin_no_perm_file, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
