@@ -55,7 +55,7 @@ public class DocDownloader {
 	private DownloadManager downloadManager;
 	private long downloadId;
 	private boolean downloading;
-	private BroadcastReceiver completeReceiver;
+	private BroadcastReceiver notificationClickReceiver;
 
 	private final Context context;
 	private final String fileName;
@@ -88,7 +88,7 @@ public class DocDownloader {
 	}
 
 	private void registerReceiver() {
-		completeReceiver = new BroadcastReceiver() {
+		notificationClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// Tapping the download notification opens the system downloads list.
@@ -97,8 +97,7 @@ public class DocDownloader {
 				}
 			}
 		};
-		String action = DownloadManager.ACTION_NOTIFICATION_CLICKED;
-		PluginUtils.registerReceiver(context, completeReceiver, action);
+		PluginUtils.registerReceiver(context, notificationClickReceiver, DownloadManager.ACTION_NOTIFICATION_CLICKED);
 	}
 
 	public void openDownloads() {
@@ -152,7 +151,7 @@ public class DocDownloader {
 	}
 
 	private void pollStatus() {
-		DownloadManager.Query query = new DownloadManager.Query().setFilterById(new long[] { this.downloadId });
+		DownloadManager.Query query = new DownloadManager.Query().setFilterById(this.downloadId);
 		Cursor cursor = downloadManager.query(query);
 		if ((cursor != null) && (cursor.moveToFirst())) {
 			// Unhandled states such as pending or paused just wait for the next poll.
@@ -177,7 +176,7 @@ public class DocDownloader {
 				// skipped until then.
 				if (totalSize > 0L) {
 					float rate = 1.0F * bytesSoFar / totalSize;
-					log(String.format("total:%s soFar:%s ", new Object[] { Long.valueOf(totalSize), Long.valueOf(bytesSoFar) })
+					log(String.format("total:%s soFar:%s ", totalSize, bytesSoFar)
 							+ rate);
 					if (listener != null) {
 						listener.onProgress(bytesSoFar, totalSize);
@@ -230,7 +229,7 @@ public class DocDownloader {
 	public void release() {
 		try {
 			stopPolling();
-			context.unregisterReceiver(completeReceiver);
+			context.unregisterReceiver(notificationClickReceiver);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
