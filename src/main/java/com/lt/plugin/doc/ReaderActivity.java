@@ -177,11 +177,11 @@ public class ReaderActivity extends AppCompatActivity {
 		if (can) {
 			readerView = new TbsReaderView(this, new TbsReaderView.ReaderCallback() {
 				@Override
-				public void onCallBackAction(Integer integer, Object o, Object o1) {
-					Log.d("YM:TbsReaderView", integer + " o:" + o + " o1:" + o1);
+				public void onCallBackAction(Integer actionType, Object args, Object result) {
+					Log.d("YM:TbsReaderView", actionType + " args:" + args + " result:" + result);
 				}
 			});
-			content.addView(readerView, new FrameLayout.LayoutParams(-1, -1));
+			content.addView(readerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			Bundle bundle = new Bundle();
 			bundle.putString("filePath", path);
 			// The TBS reader writes its temporary files under the external storage root.
