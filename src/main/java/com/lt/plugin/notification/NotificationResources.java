@@ -13,18 +13,14 @@ public final class NotificationResources {
         /**
          * 通知图标
          */
-        public static final int ic_notify;
-
-        static {
-            ic_notify = 2131623948;
-        }
+        public static final int ic_notify = 2131623948;
     }
 
     public static final class StringIds {
 
-        public static final int pn_notify;
+        public static final int pn_notify = 2131755199;
 
-        public static final int pn_notify_local;
+        public static final int pn_notify_local = 2131755200;
 
         public static final int rationale_ask = 2131755207;
         public static final int rationale_ask_again = 2131755208;
@@ -77,10 +73,5 @@ public final class NotificationResources {
         public static final int abc_toolbar_collapse_description = 2131755050;
         public static final int search_menu_title = 2131755213;
         public static final int status_bar_notification_info_overflow = 2131755232;
-
-        static {
-            pn_notify = 2131755199;
-            pn_notify_local = 2131755200;
-        }
     }
 }

@@ -103,7 +103,7 @@ public class PNotification implements NotificationPlugin, PermissionChecker {
                 .setContentText(content)
                 .setContentIntent(pendingResult)
                 .setTicker("Hi All")
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true)
                 .build();
         // Each call posts under a new id, starting at 100000, so earlier notifications stay
@@ -129,7 +129,7 @@ public class PNotification implements NotificationPlugin, PermissionChecker {
         ResultSender.sendResult(0, null, callback);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void updateBadgeNotification(Context context, int badge) {
         if (notificationManager == null) {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -189,8 +189,8 @@ public class PNotification implements NotificationPlugin, PermissionChecker {
 
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
-        NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
-        notificationManager.createNotificationChannel(mChannel);
+        NotificationChannel channel = new NotificationChannel(channelId, name, importance);
+        notificationManager.createNotificationChannel(channel);
     }
 
     /**
