@@ -72,29 +72,29 @@ public class PhotoViewer extends PluginActivity implements View.OnClickListener 
             findViewById(PhotoViewResources.ViewIds.btn_share).setVisibility(View.GONE);
         }
 
-        View.OnClickListener o = new View.OnClickListener() {
+        View.OnClickListener toggleControls = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // One tap toggles the close button, toolbar and, if non-empty, the caption
                 // together, so they stay in the same state.
                 controlsHidden = !controlsHidden;
-                int gone = controlsHidden ? View.GONE : View.VISIBLE;
+                int visibility = controlsHidden ? View.GONE : View.VISIBLE;
                 Animation animation = AnimationUtils.loadAnimation(
                         PhotoViewer.this,
                         controlsHidden ? PhotoViewResources.AnimIds.slide_top_out : PhotoViewResources.AnimIds.slide_top_in
                 );
                 closeButton.startAnimation(animation);
-                closeButton.setVisibility(gone);
+                closeButton.setVisibility(visibility);
                 toolbar.startAnimation(animation);
-                toolbar.setVisibility(gone);
+                toolbar.setVisibility(visibility);
 
                 if (!TextUtils.isEmpty(textView.getText())) {
-                    Animation animation2 = AnimationUtils.loadAnimation(
+                    Animation captionAnimation = AnimationUtils.loadAnimation(
                             PhotoViewer.this,
                             controlsHidden ? PhotoViewResources.AnimIds.slide_bottom_out : PhotoViewResources.AnimIds.slide_bottom_in
                     );
-                    textView.startAnimation(animation2);
-                    textView.setVisibility(gone);
+                    textView.startAnimation(captionAnimation);
+                    textView.setVisibility(visibility);
                 }
             }
         };
@@ -106,7 +106,7 @@ public class PhotoViewer extends PluginActivity implements View.OnClickListener 
             PhotoView v = (PhotoView) inflater.inflate(PhotoViewResources.LayoutIds.photo_item,
                     null,
                     false);
-            v.setOnClickListener(o);
+            v.setOnClickListener(toggleControls);
             Picasso.with(PhotoViewer.this)
                     .load(item.url)
                     .into(v);
